@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit server API: who sends a command and receives messages.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+	void sendMessage(String message);
+
+	String getName();
+
+	boolean hasPermission(String permission);
+}
