@@ -92,8 +92,8 @@ public class Server {
 		JavaPlugin plugin = Class.forName((String) description.get("main"), true, loader)
 				.asSubclass(JavaPlugin.class).getDeclaredConstructor().newInstance();
 		plugin.init(this, new File("plugins", name));
-		plugins.add(plugin);
 		plugin.onEnable();
+		plugins.add(plugin);
 		out.println("Enabled " + name + " " + description.get("version") + ".");
 		return plugin;
 	}
@@ -128,7 +128,7 @@ public class Server {
 		boolean tab = text.endsWith("\t");
 		String[] words = (tab ? text.substring(0, text.length() - 1) : text).split(" ", -1);
 		PluginCommand command = commands.get(words[0].toLowerCase());
-		if (command == null) {
+		if (command == null || command.getExecutor() == null) {
 			sender.sendMessage("Unknown command.");
 			return;
 		}
