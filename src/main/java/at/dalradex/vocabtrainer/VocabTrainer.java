@@ -90,7 +90,7 @@ public class VocabTrainer extends JavaPlugin {
 							// parse as 2.
 							vocab.setPoints(Integer.parseInt(packets[2].replaceAll(" ", "").replaceAll("\\(", "").replaceAll("\\)", "")));
 						} catch (NumberFormatException e) {
-							log.severe("File: " + file.getName() + ", Vocab: " + vocab.getQuestion() 
+							log.severe("File: " + file.getName() + ", Vocab: " + String.join("<n>", vocab.getQuestion()) 
 									+ ", could not read points: " + packets[2] + ". Setting it to 1.");
 						}
 					case 2:

@@ -61,7 +61,7 @@ public class Creator implements Listener {
 			if (tmp.containsKey(name)) {
 				p.sendMessage(ChatColor.GREEN + "Created " + ChatColor.DARK_GREEN + tmp.get(name).getName() + ChatColor.GREEN + " with " + tmp.get(name).getVocabs().size()
 						+ " questions.");
-				VocabTrainer.addPackage(tmp.get(name));
+				if (!VocabTrainer.getPacks().contains(tmp.get(name))) VocabTrainer.addPackage(tmp.get(name));
 			} else {
 				p.sendMessage(ChatColor.RED + "Process cancelled!");
 			}
@@ -217,7 +217,7 @@ public class Creator implements Listener {
 	}
 
 	/**
-	 * Adds to an existing pack object; "#" later passes that same object to addPackage.
+	 * Adds to an existing pack object, which "#" leaves in the list of packs.
 	 */
 	public static void addPlayer(String player, VocabPack pack) {
 		Player p = Bukkit.getPlayer(player);

@@ -132,7 +132,7 @@ public class Vocab {
 		if (o == null) { return false; }
 		if (!(o instanceof Vocab)) { return false; }
 		Vocab vocab = (Vocab) o;
-		if (!Arrays.equals(vocab.getQuestion(), question) || vocab.getPoints() != points) { return false; }
+		if (!Arrays.equals(vocab.getQuestion(), question) || vocab.getPoints() != points || vocab.getSolutions().size() != solutions.size()) { return false; }
 		for (int x = 0; x < vocab.getSolutions().size(); x++) {
 			if (!vocab.getSolutions().get(x).equalsIgnoreCase(solutions.get(x))) { return false; }
 		}
