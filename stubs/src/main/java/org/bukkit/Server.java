@@ -73,7 +73,7 @@ public class Server {
 	/**
 	 * Enables the plug-in whose plugin.yml the loader holds, with its commands and permissions.
 	 */
-	public JavaPlugin load(ClassLoader loader) throws Exception {
+	public void load(ClassLoader loader) throws Exception {
 		Map<String, Object> description;
 		try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
 			description = new Yaml().load(in);
@@ -95,7 +95,6 @@ public class Server {
 		plugin.onEnable();
 		plugins.add(plugin);
 		out.println("Enabled " + name + " " + description.get("version") + ".");
-		return plugin;
 	}
 
 	/**
@@ -127,7 +126,7 @@ public class Server {
 	private void command(CommandSender sender, String text) {
 		boolean tab = text.endsWith("\t");
 		String[] words = (tab ? text.substring(0, text.length() - 1) : text).split(" ", -1);
-		PluginCommand command = commands.get(words[0].toLowerCase());
+		PluginCommand command = getPluginCommand(words[0]);
 		if (command == null || command.getExecutor() == null) {
 			sender.sendMessage("Unknown command.");
 			return;
