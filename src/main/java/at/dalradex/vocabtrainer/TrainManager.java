@@ -144,7 +144,8 @@ public class TrainManager {
 		player.sendMessage(ChatColor.GOLD + "----------------------");
 		int percentage;
 		try {
-			percentage = Math.round((((float)score / vocabPack.getFullAmountOfPoints())*100));
+			// Float division by 0 does not throw, so a pack worth 0 points is caught here.
+			percentage = vocabPack.getFullAmountOfPoints() == 0 ? 100 : Math.round((((float)score / vocabPack.getFullAmountOfPoints())*100));
 		} catch (ArithmeticException e) {
 			percentage = 100;
 		}

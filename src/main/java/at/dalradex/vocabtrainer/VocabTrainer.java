@@ -101,6 +101,7 @@ public class VocabTrainer extends JavaPlugin {
 					}
 					pack.addVocab(vocab);
 				}
+				scan.close();
 				packs.add(pack);
 				log.info("Initialized " + pack.getName() + " packet.");
 			} catch (FileNotFoundException e) {
@@ -126,9 +127,8 @@ public class VocabTrainer extends JavaPlugin {
 					sb.append(vocab.toString());
 					sb.append("\n");
 				}
-				// Drops the final newline. For an empty pack the index is -1, and the exception is
-				// logged by the generic catch below.
-				x.format("%s", sb.substring(0, sb.length()-1)); 
+				// Drops the final newline. An empty pack is written as an empty file.
+				x.format("%s", sb.substring(0, Math.max(0, sb.length()-1))); 
 				x.flush();
 				x.close();
 			} catch (FileNotFoundException e) {

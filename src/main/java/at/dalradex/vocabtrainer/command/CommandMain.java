@@ -94,9 +94,15 @@ public class CommandMain implements CommandExecutor, TabCompleter {
 					sender.sendMessage(ChatColor.RED + args[1] + " does not exist.");
 					return true;
 				}
-				//Check if group using vocab pack
+				//Check if group using vocab pack, or a player adding to it
 				for (String s : VocabTrainer.getGroups().keySet()) {
 					if (VocabTrainer.getGroups().get(s).getVocabPack().getName().equalsIgnoreCase(args[1])) {
+						sender.sendMessage(ChatColor.RED + s + " is using the " + args[1] + " pack, sorry.");
+						return true;
+					}
+				}
+				for (String s : Creator.getTmp().keySet()) {
+					if (Creator.getTmp().get(s).getName().equalsIgnoreCase(args[1])) {
 						sender.sendMessage(ChatColor.RED + s + " is using the " + args[1] + " pack, sorry.");
 						return true;
 					}

@@ -116,11 +116,11 @@ public class Vocab {
 			sb.append("<n>" + question[x]);
 		}
 		sb.append("|");
-		for (String solution : solutions) {
-			if (solution.equals(solutions.get(0))) {
-				sb.append(solution);
+		for (int x = 0; x < solutions.size(); x++) {
+			if (x == 0) {
+				sb.append(solutions.get(x));
 			} else {
-				sb.append("; " + solution);
+				sb.append("; " + solutions.get(x));
 			}
 		}
 		sb.append("|(" + points + ")");
