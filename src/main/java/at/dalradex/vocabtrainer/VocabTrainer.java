@@ -22,7 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class VocabTrainer extends JavaPlugin {
 		
-	private Logger log = java.util.logging.Logger.getLogger("Minecraft");
+	private Logger log = Logger.getLogger("Minecraft");
 	private static List<VocabPack> packs;
 	/**
 	 * Active quiz sessions, keyed by player name.

@@ -150,7 +150,7 @@ public class CommandMain implements CommandExecutor, TabCompleter {
 				
 				// Lowercased in place so suggestions match whatever case was typed. Pack names are
 				// still suggested in their stored case.
-				for (int x = 0; x < args.length; x++) {args[x] = args[x].toLowerCase();};
+				for (int x = 0; x < args.length; x++) {args[x] = args[x].toLowerCase();}
 				
 				if (args.length == 1) {
 					if ("list".startsWith(args[0])) list.add("list");

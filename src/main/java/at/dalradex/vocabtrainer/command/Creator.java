@@ -1,6 +1,5 @@
 package at.dalradex.vocabtrainer.command;
 
-import at.dalradex.vocabtrainer.TrainManager;
 import at.dalradex.vocabtrainer.VocabTrainer;
 import at.dalradex.vocabtrainer.vocab.Vocab;
 import at.dalradex.vocabtrainer.vocab.VocabPack;
@@ -51,7 +50,7 @@ public class Creator implements Listener {
 		// A running training session takes precedence, so even "#" or "#undo" is passed to it as
 		// an answer rather than handled here.
 		if (VocabTrainer.getGroups().containsKey(name)) {
-			((TrainManager) VocabTrainer.getGroups().get(name)).answerMade(evt.getMessage());
+			VocabTrainer.getGroups().get(name).answerMade(evt.getMessage());
 			return;
 		}
 
