@@ -100,9 +100,9 @@ public class TrainManager {
 		
 		// The float cast avoids integer division to 0. Example: index 2 of 8 vocabs gives 3/8*100
 		// = 37.5, rounded to 38.
-		int x = Math.round(((float) (vocabPack.getIndex()+1) / vocabPack.getVocabs().size()) * 100);
+		int progress = Math.round(((float) (vocabPack.getIndex()+1) / vocabPack.getVocabs().size()) * 100);
 		// 100 means the last question was just answered, and the summary follows instead.
-		if (x != 100) player.sendMessage(ChatColor.GOLD + "You are " + x + "% done.");
+		if (progress != 100) player.sendMessage(ChatColor.GOLD + "You are " + progress + "% done.");
 		String[] question = vocabPack.nextQuestion();
 		if (question != null){
 			player.sendMessage(ChatColor.GOLD + "Next question:");

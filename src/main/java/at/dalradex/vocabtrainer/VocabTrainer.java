@@ -78,25 +78,25 @@ public class VocabTrainer extends JavaPlugin {
 					if (line.startsWith("#") || line.replaceAll(" ", "").isEmpty()) continue;
 					// Line format is question|solutions|points. With limit 0, trailing empty
 					// fields are dropped, so "cat|" has length 1 and gets no solutions.
-					String[] packets = line.split("\\|", 0);
-					Vocab vocab = new Vocab(packets[0]);
+					String[] parts = line.split("\\|", 0);
+					Vocab vocab = new Vocab(parts[0]);
 					//Find solutions and possibly assigned number of points.
-					switch (packets.length) {
+					switch (parts.length) {
 					// Deliberately falls through into case 2, so a three-field line gets both its
 					// points and its solutions.
 					case 3:
 						try {
 							// Spaces and parentheses are removed first, so "(2)" and " 2 " both
 							// parse as 2.
-							vocab.setPoints(Integer.parseInt(packets[2].replaceAll(" ", "").replaceAll("\\(", "").replaceAll("\\)", "")));
+							vocab.setPoints(Integer.parseInt(parts[2].replaceAll(" ", "").replaceAll("\\(", "").replaceAll("\\)", "")));
 						} catch (NumberFormatException e) {
 							log.severe("File: " + file.getName() + ", Vocab: " + String.join("<n>", vocab.getQuestion()) 
-									+ ", could not read points: " + packets[2] + ". Setting it to 1.");
+									+ ", could not read points: " + parts[2] + ". Setting it to 1.");
 						}
 					case 2:
 						// Normalises "; " to ";" first, so "Hund; Hunde" and "Hund;Hunde" both
 						// give the solutions Hund and Hunde.
-						vocab.addSolutions(packets[1].replaceAll("; ", ";").split(";"));
+						vocab.addSolutions(parts[1].replaceAll("; ", ";").split(";"));
 						break;
 					}
 					pack.addVocab(vocab);
@@ -121,16 +121,16 @@ public class VocabTrainer extends JavaPlugin {
 		// Each pack is written as one vocab per line, overwriting its file.
 		for (VocabPack pack : packs) {
 			try {
-				Formatter x = new Formatter(new File("plugins/VocabTrainer/packs/"+pack.getName()+".txt"));
+				Formatter formatter = new Formatter(new File("plugins/VocabTrainer/packs/"+pack.getName()+".txt"));
 				StringBuilder sb = new StringBuilder();
 				for (Vocab vocab : pack.getVocabs()) {
 					sb.append(vocab.toString());
 					sb.append("\n");
 				}
 				// Drops the final newline. An empty pack is written as an empty file.
-				x.format("%s", sb.substring(0, Math.max(0, sb.length()-1))); 
-				x.flush();
-				x.close();
+				formatter.format("%s", sb.substring(0, Math.max(0, sb.length()-1))); 
+				formatter.flush();
+				formatter.close();
 			} catch (FileNotFoundException e) {
 				log.severe(pack.getName() + ".txt file not found, coult not save pack.");
 			} catch (Exception e) {
@@ -148,7 +148,7 @@ public class VocabTrainer extends JavaPlugin {
 	
 	/**
 	 * Adds a new group to the current groups in the trainer, becoming online.
-	 * @param player The player who belongs to the new GroupManager.
+	 * @param player The player who belongs to the new TrainManager.
 	 * @return True if the group could be added, false otherwise.
 	 */
 	public static boolean addPlayerToGroup(Player player, VocabPack pack) {
